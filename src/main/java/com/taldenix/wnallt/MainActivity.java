@@ -42,7 +42,6 @@ public class MainActivity extends UnityPlayerActivity {
     public static final String SHARE_WEBURL_SUCCESS = "OnShareWebUrlSuccess";
     public static final String SHARE_WEBURL_CANCLE = "OnShareWebUrlCancle";
 
-    private static final int PHOTO_ALBUM = 1;
     private static final int PHOTO_CAMERA = 2;
 
     public static IWXAPI api;
@@ -92,7 +91,7 @@ public class MainActivity extends UnityPlayerActivity {
         File photo = null;
         if (requestCode == PHOTO_CAMERA) {
             photo = cameraFile;
-        } else if (requestCode == PHOTO_ALBUM && data != null && data.getData() != null) {
+        } else if (data != null && data.getData() != null) {
             photo = copyToFile(data.getData());
         }
         if (photo != null) {
@@ -101,9 +100,7 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     private File newPhotoFile() {
-        File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        return new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
+        return new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "IMG_" + System.currentTimeMillis() + ".jpg");
     }
 
     /** The gallery hands back a content URI; the game needs a file, so the picture is copied. */

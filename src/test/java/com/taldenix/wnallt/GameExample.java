@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
@@ -54,6 +53,7 @@ public class GameExample {
         ((EditText) panel.findViewById(R.id.et_input)).setText("hello from the panel");
         panel.findViewById(R.id.tv_send).performClick();
         step("typed and tapped 发送");
+        ((EditText) panel.findViewById(R.id.et_input)).setText("a draft");
         panel.cancel();
         step("closed the panel");
 
@@ -69,9 +69,7 @@ public class GameExample {
 
         activity.LoginWeChat();
         step("LoginWeChat() without WeChat: toast " + ShadowToast.getTextOfLatestToast());
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(activity.getPackageManager()).installPackage(weChat);
+        WXEntryActivityTest.installWeChat(activity);
         activity.LoginWeChat();
         step("LoginWeChat() with WeChat: " + shadowOf(activity).getNextStartedActivity());
         activity.ShareWebUrl("https://example.com", "title", "description", false);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -43,7 +44,7 @@ public class WXEntryActivityTest {
         activity = MainActivityTest.launch();
     }
 
-    private void installWeChat() {
+    static void installWeChat(Activity activity) {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(activity.getPackageManager()).installPackage(weChat);
@@ -71,7 +72,7 @@ public class WXEntryActivityTest {
 
     @Test
     public void signInSendsAnAuthRequestAndItsAnswerReachesTheGame() {
-        installWeChat();
+        installWeChat(activity);
         activity.LoginWeChat();
         Intent request = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.tencent.mm", request.getComponent().getPackageName());
@@ -88,7 +89,7 @@ public class WXEntryActivityTest {
 
     @Test
     public void webPageShareIsSentAndItsAnswersReachTheGame() {
-        installWeChat();
+        installWeChat(activity);
         activity.ShareWebUrl("https://example.com/page", "title", "text", true);
         Intent request = shadowOf(activity).getNextStartedActivity();
         assertEquals(2, request.getIntExtra("_wxapi_command_type", 0));
