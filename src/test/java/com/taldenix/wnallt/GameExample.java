@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.taiwan.hwin.R;
@@ -19,7 +18,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.time.Duration;
 import java.util.List;
 
 /**
@@ -31,7 +29,7 @@ public class GameExample {
     private int heard;
 
     private void step(String what) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        MainActivityTest.idle();
         System.out.println("game: " + what);
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Unity");
         for (ShadowLog.LogItem item : logs.subList(heard, logs.size())) {

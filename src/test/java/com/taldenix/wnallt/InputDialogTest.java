@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,10 +82,12 @@ public class InputDialogTest {
         View decor = activity.getWindow().getDecorView();
         int statusBar = activity.getResources().getDimensionPixelSize(
                 activity.getResources().getIdentifier("status_bar_height", "dimen", "android"));
-        shadowOf(activity.getWindowManager().getDefaultDisplay()).setHeight(decor.getHeight() / 2);
+        int visible = decor.getHeight() / 2;
+        shadowOf(activity.getWindowManager().getDefaultDisplay()).setHeight(visible);
+        // Two layout passes with the keyboard up: only the change from hidden to shown reports.
         decor.getViewTreeObserver().dispatchOnGlobalLayout();
         decor.getViewTreeObserver().dispatchOnGlobalLayout();
-        int keyboard = decor.getHeight() - decor.getHeight() / 2 - statusBar;
-        assertEquals(Arrays.asList(String.valueOf(keyboard)), sent(MainActivity.ONINPUTVIEWHEIGHTCHANGE_CALL_BACK));
+        int keyboard = decor.getHeight() - visible - statusBar;
+        assertEquals(Collections.singletonList(String.valueOf(keyboard)), sent(MainActivity.ONINPUTVIEWHEIGHTCHANGE_CALL_BACK));
     }
 }
