@@ -113,13 +113,16 @@ public abstract class BaseDialogFragment extends DialogFragment {
             params.gravity = mGravity;
             // 宽高
             if (mWidth == 0){
-                // A width of 0 means full screen width; any other mWidth is stored but never
-                // written to params here, so the layout width stays as it is.
+                // A width of 0 means full screen width; any other mWidth from setSize is used as is.
                 params.width = getScreenWidth();
+            }else{
+                params.width = mWidth;
             }
             if (mHeight == 0){
-                // A height of 0 means wrap content; any other mHeight is likewise left unapplied.
+                // A height of 0 means wrap content.
                 params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            }else{
+                params.height = mHeight;
             }
             // 动画样式
             if (mAnimStyle != 0) {

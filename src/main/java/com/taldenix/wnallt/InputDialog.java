@@ -249,6 +249,9 @@ public class InputDialog extends BaseDialogFragment {
         Log.d("Unity", "onDisMiss:"+inputEditor.getText().toString());
         // The final text is always sent on dismiss, including after the camera or album is picked.
         UnityPlayer.UnitySendMessage(MainActivity.GAMEOBJECT_NAME, MainActivity.ONINPUTVIEWCLOSE_CALL_BACK, inputEditor.getText().toString());
+        if (keyboardHeights <= 0 && mActivity != null) {
+            mActivity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
+        }
         super.onDismiss(dialog);
 
 
@@ -290,7 +293,7 @@ public class InputDialog extends BaseDialogFragment {
                     Object obj = c.newInstance();
                     Field field = c.getField("status_bar_height");
                     int x = Integer.parseInt(field.get(obj).toString());
-                    barHeight = mActivity.getResources().getDimensionPixelSize(x);
+                    barHeight = decorView.getResources().getDimensionPixelSize(x);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -313,7 +316,8 @@ public class InputDialog extends BaseDialogFragment {
 
             }
         };
-        // The listener is never removed here, so it keeps running after the dialog is dismissed.
+        // onDismiss removes the listener until a keyboard height is recorded; the one that records
+        // it stays and keeps reporting for later dialogs, which skip adding their own.
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
     }
 }

@@ -120,7 +120,7 @@ public class MainActivity extends UnityPlayerActivity {
         }
     }
 
-    /** WeChat sign-in: the code goes to AUTHOR_SUCCESS; a cancel to AUTHOR_CANCLE (WXEntryActivity). */
+    /** WeChat sign-in: the code goes to AUTHOR_SUCCESS; a cancel or a denial to AUTHOR_CANCLE (WXEntryActivity). */
     public void LoginWeChat() {
         runOnUiThread(new Runnable() {
             @Override

@@ -71,6 +71,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             default:
                 break;
         }
+        finish();
     }
 
     @Override
@@ -109,6 +110,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 Log.d("发送请求被拒绝", "ERR_USER_CANCEL");
+                if(resp.getType()==1){
+                    UnityPlayer.UnitySendMessage(MainActivity.GAMEOBJECT_NAME, MainActivity.AUTHOR_CANCLE,"-1");
+                }
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_UNSUPPORT:

@@ -17,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,16 +80,31 @@ public class InputDialogTest {
     @Test
     public void keyboardHeightIsSentWhenTheVisibleFrameShrinks() {
         InputDialog.keyboardHeights = 0;
-        show(true, "");
+        // A panel closed before the keyboard came up leaves no listener behind.
+        show(true, "").dismiss();
+        activity.ShowInputDialog(true, "");
+        idle();
         View decor = activity.getWindow().getDecorView();
         int statusBar = activity.getResources().getDimensionPixelSize(
                 activity.getResources().getIdentifier("status_bar_height", "dimen", "android"));
-        int visible = decor.getHeight() / 2;
-        shadowOf(activity.getWindowManager().getDefaultDisplay()).setHeight(visible);
+        ShadowDisplay display = shadowOf(activity.getWindowManager().getDefaultDisplay());
+        int full = decor.getHeight();
+        int visible = full / 2;
+        display.setHeight(visible);
         // Two layout passes with the keyboard up: only the change from hidden to shown reports.
         decor.getViewTreeObserver().dispatchOnGlobalLayout();
         decor.getViewTreeObserver().dispatchOnGlobalLayout();
-        int keyboard = decor.getHeight() - visible - statusBar;
-        assertEquals(Collections.singletonList(String.valueOf(keyboard)), sent(MainActivity.ONINPUTVIEWHEIGHTCHANGE_CALL_BACK));
+        String keyboard = String.valueOf(full - visible - statusBar);
+        assertEquals(Collections.singletonList(keyboard), sent(MainActivity.ONINPUTVIEWHEIGHTCHANGE_CALL_BACK));
+
+        // The listener that recorded it outlives its panel and reports the same height for the next.
+        ShadowDialog.getLatestDialog().dismiss();
+        display.setHeight(full);
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
+        activity.ShowInputDialog(true, "");
+        idle();
+        display.setHeight(visible);
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(Arrays.asList(keyboard, keyboard), sent(MainActivity.ONINPUTVIEWHEIGHTCHANGE_CALL_BACK));
     }
 }

@@ -103,11 +103,11 @@ public class WXEntryActivityTest {
     }
 
     @Test
-    public void deniedOrUnsupportedAnswersOnlyClose() {
+    public void deniedSignInReachesTheGameAndUnsupportedOnlyCloses() {
         assertTrue(answer(new SendAuth.Resp(), BaseResp.ErrCode.ERR_AUTH_DENIED).isFinishing());
         assertTrue(answer(new SendAuth.Resp(), BaseResp.ErrCode.ERR_UNSUPPORT).isFinishing());
         assertTrue(sent(MainActivity.AUTHOR_SUCCESS).isEmpty());
-        assertTrue(sent(MainActivity.AUTHOR_CANCLE).isEmpty());
+        assertEquals(Collections.singletonList("-1"), sent(MainActivity.AUTHOR_CANCLE));
     }
 
     @Test
