@@ -26,7 +26,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      */
     public static WeChatCode mWeChatCode;
     public static interface WeChatCode {
-        public void getResponse(String WeChatCode);
+        public void getResponse(String code);
     }
 
     @Override
@@ -37,10 +37,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         MainActivity.api.handleIntent(getIntent(), this);
     }
 
-    public static void loginWeixin(Context mcontext, IWXAPI api,WeChatCode mWeChatCode) {
-        boolean isPaySupported = api.isWXAppInstalled();
-        if (!isPaySupported) {
-            Toast.makeText(mcontext.getApplicationContext(), "请安装微信", Toast.LENGTH_LONG).show();
+    public static void loginWeixin(Context context, IWXAPI api,WeChatCode mWeChatCode) {
+        boolean isInstalled = api.isWXAppInstalled();
+        if (!isInstalled) {
+            Toast.makeText(context.getApplicationContext(), "请安装微信", Toast.LENGTH_LONG).show();
             return;
         }
         // Stored only after the install check passes, so with no WeChat installed the previous
@@ -79,19 +79,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 Log.d("Unity", "ERR_OK");
-                SendAuth.Resp r= null;
-                // Type 1 is handled as an auth response and type 2 as a share; other types only
-                // finish the activity.
-                if(resp.getType()==1){
-                    r = ( SendAuth.Resp ) resp;
-                    String ChatCode=r.code;
+                // A sign-in answer passes its code on and a share answer reaches the game; other
+                // types only finish the activity.
+                if(resp.getType()==ConstantsAPI.COMMAND_SENDAUTH){
+                    String code = ((SendAuth.Resp) resp).code;
                     if(mWeChatCode!=null){
                         Log.d("log","call back ChatCode");
-                        mWeChatCode.getResponse(ChatCode);
+                        mWeChatCode.getResponse(code);
                     }else{
                         Log.d("log","call back ChatCode is null");
                     }
-                }else if(resp.getType()==2){
+                }else if(resp.getType()==ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX){
                     UnityPlayer.UnitySendMessage(MainActivity.GAMEOBJECT_NAME, MainActivity.SHARE_WEBURL_SUCCESS,"1");
                 }
 
@@ -100,9 +98,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 Log.d("Unity", "ERR_USER_CANCEL");
-                if(resp.getType()==1){
+                if(resp.getType()==ConstantsAPI.COMMAND_SENDAUTH){
                     UnityPlayer.UnitySendMessage(MainActivity.GAMEOBJECT_NAME, MainActivity.AUTHOR_CANCLE,"-1");
-                }else if(resp.getType()== 2){
+                }else if(resp.getType()== ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX){
                     UnityPlayer.UnitySendMessage(MainActivity.GAMEOBJECT_NAME, MainActivity.SHARE_WEBURL_CANCLE,"-1");
                 }
 
@@ -110,7 +108,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 Log.d("发送请求被拒绝", "ERR_USER_CANCEL");
-                if(resp.getType()==1){
+                if(resp.getType()==ConstantsAPI.COMMAND_SENDAUTH){
                     UnityPlayer.UnitySendMessage(MainActivity.GAMEOBJECT_NAME, MainActivity.AUTHOR_CANCLE,"-1");
                 }
                 finish();
@@ -134,11 +132,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     /**
      * Posts the toast to the UI thread, so it can be called from any thread.
      */
-    public void WXShowToast(final String mStr2Show) {
+    public void WXShowToast(final String text) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getApplicationContext(), mStr2Show, Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
             }
         });
     }
