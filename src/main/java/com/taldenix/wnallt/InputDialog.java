@@ -8,7 +8,6 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.InputFilter;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
@@ -57,11 +56,11 @@ public class InputDialog extends BaseDialogFragment {
         // Set inside convertView, before onStart runs initParams, so the bottom gravity and
         // slide-in animation are applied.
         setGravity(Gravity.BOTTOM);
-        inputEditor = (EditText) holder.getView(R.id.et_input);
-        tvSend = (TextView) holder.getView(R.id.tv_send);
-        llBottom = (LinearLayout)holder.getView(R.id.ll_bottom);
-        tvCamera = (TextView)holder.getView(R.id.tv_camera);
-        tvAlbum = (TextView)holder.getView(R.id.tv_album);
+        inputEditor = holder.getView(R.id.et_input);
+        tvSend = holder.getView(R.id.tv_send);
+        llBottom = holder.getView(R.id.ll_bottom);
+        tvCamera = holder.getView(R.id.tv_camera);
+        tvAlbum = holder.getView(R.id.tv_album);
         llBottom.setVisibility(View.GONE);
         // Input is capped at 50 characters.
         inputEditor.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
@@ -72,8 +71,7 @@ public class InputDialog extends BaseDialogFragment {
         if(isMsg == false)
         {
             llBottom.setVisibility(View.VISIBLE);
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     UnityPlayer.UnitySendMessage(MainActivity.GAMEOBJECT_NAME, MainActivity.ONINPUTVIEWHEIGHTCHANGE_CALL_BACK, ""+llBottom.getHeight());
@@ -133,7 +131,7 @@ public class InputDialog extends BaseDialogFragment {
                 if (charSequence.length() > 0) {
                     tvSend.setText("发送");
                     tvSend.setTextSize(15);
-                    tvSend.setTextColor(Color.parseColor("#FFFFFFFF"));
+                    tvSend.setTextColor(Color.WHITE);
                     tvSend.setPadding(15, 6, 15, 6);
                     tvSend.setBackgroundResource(R.drawable.shape_btn_send);
                 } else {
@@ -141,7 +139,6 @@ public class InputDialog extends BaseDialogFragment {
                     tvSend.setText("");
                     tvSend.setBackgroundResource(R.drawable.plus);
                 }
-                TextUtils.isEmpty(inputEditor.getText());
 
             }
 
@@ -175,8 +172,7 @@ public class InputDialog extends BaseDialogFragment {
                         imm.hideSoftInputFromWindow(inputEditor.getWindowToken(),0);
                         llBottom.setVisibility(View.VISIBLE);
                         //稍作延迟后再上报底部菜单高度
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
 
@@ -257,9 +253,9 @@ public class InputDialog extends BaseDialogFragment {
 
     }
 
-    boolean isVisiableForLast = false;
+    boolean isVisibleForLast = false;
     ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener = null;
-    private int tempBarHeight;
+    private int lastKeyboardHeight;
     /**
      * Watches the decor view's layout. When the keyboard appears, its height is taken as the decor
      * height minus the visible frame height minus the status bar height.
@@ -278,13 +274,13 @@ public class InputDialog extends BaseDialogFragment {
                 int h=decorView.getHeight();
                 int barHeight = 0;
                 double visibleProportion = (double)visibleHeight/h;
-                boolean isVisiable;
+                boolean isVisible;
                 // The keyboard counts as shown when under 80% of the decor height is visible, e.g.
                 // a visible height of 1200 out of 1920 gives 0.625.
                 if(visibleProportion<0.8){
-                    isVisiable = true;
+                    isVisible = true;
                 }else{
-                    isVisiable = false;
+                    isVisible = false;
                 }
                 try {
                     // Reads the status bar height id by reflection; on any failure barHeight stays
@@ -292,27 +288,27 @@ public class InputDialog extends BaseDialogFragment {
                     Class<?> c = Class.forName("com.android.internal.R$dimen");
                     Object obj = c.newInstance();
                     Field field = c.getField("status_bar_height");
-                    int x = Integer.parseInt(field.get(obj).toString());
-                    barHeight = decorView.getResources().getDimensionPixelSize(x);
+                    int statusBarHeightId = Integer.parseInt(field.get(obj).toString());
+                    barHeight = decorView.getResources().getDimensionPixelSize(statusBarHeightId);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
 
                 // Reports only on the change from hidden to shown, not on every layout pass.
-                if(isVisiable&&isVisiable!=isVisiableForLast){
+                if(isVisible&&isVisible!=isVisibleForLast){
                     keyboardHeights=h-visibleHeight-barHeight;
                     if (keyboardHeights ==0 ) {
-                        // A computed height of 0 re-sends the last nonzero height in tempBarHeight
-                        // instead.
-                        UnityPlayer.UnitySendMessage(MainActivity.GAMEOBJECT_NAME, MainActivity.ONINPUTVIEWHEIGHTCHANGE_CALL_BACK, ""+tempBarHeight);
+                        // A computed height of 0 re-sends lastKeyboardHeight, the last nonzero
+                        // height, instead.
+                        UnityPlayer.UnitySendMessage(MainActivity.GAMEOBJECT_NAME, MainActivity.ONINPUTVIEWHEIGHTCHANGE_CALL_BACK, ""+lastKeyboardHeight);
 
                     } else {
-                        tempBarHeight = keyboardHeights;
+                        lastKeyboardHeight = keyboardHeights;
                         UnityPlayer.UnitySendMessage(MainActivity.GAMEOBJECT_NAME, MainActivity.ONINPUTVIEWHEIGHTCHANGE_CALL_BACK, ""+keyboardHeights);
 
                     }
                 }
-                isVisiableForLast = isVisiable;
+                isVisibleForLast = isVisible;
 
             }
         };
