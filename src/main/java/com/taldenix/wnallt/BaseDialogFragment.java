@@ -49,7 +49,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // setStyle must run in onCreate, before the dialog is built, for the no-title style and
         // theme to take effect.
-        setStyle(android.app.DialogFragment.STYLE_NO_TITLE,mStyle);
+        setStyle(STYLE_NO_TITLE,mStyle);
         mLayoutResId = getLayoutId();
     }
 
@@ -103,7 +103,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         if (mActivity == null) {
             return;
         }
-        setStyle(android.app.DialogFragment.STYLE_NO_TITLE,mStyle);
+        setStyle(STYLE_NO_TITLE,mStyle);
         Window window = getDialog().getWindow();
         if (window != null) {
             WindowManager.LayoutParams params = window.getAttributes();
@@ -134,7 +134,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         }
         setCancelable(mOutCancel);
     }
-    public BaseDialogFragment setDimAmout(float dim) {
+    public BaseDialogFragment setDimAmount(float dim) {
         this.mDimAmount = dim;
         return this;
     }

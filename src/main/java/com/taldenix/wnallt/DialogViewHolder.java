@@ -40,9 +40,8 @@ public class DialogViewHolder {
         }
     }
 
-    public void setBackgroundColor(int viewId, int colorId) {
-        // colorId is passed straight through as a color value, not a resource id.
-        getView(viewId).setBackgroundColor(colorId);
+    public void setBackgroundColor(int viewId, int color) {
+        getView(viewId).setBackgroundColor(color);
     }
 
 
@@ -55,8 +54,8 @@ public class DialogViewHolder {
         tv.setText(text);
     }
 
-    public void setTextColor(int viewId, int colorId) {
+    public void setTextColor(int viewId, int color) {
         TextView tv = getView(viewId);
-        tv.setTextColor(colorId);
+        tv.setTextColor(color);
     }
 }
